@@ -1,0 +1,9 @@
+package com.example.ui.pos
+
+// Default item key: items get no explicit key.
+private object CustomersTabDefaultKey : (Any?) -> Void? {
+    /**
+     * Lazy lists fall back to the item's position when its key is null.
+     */
+    override fun invoke(item: Any?): Void? = null
+}

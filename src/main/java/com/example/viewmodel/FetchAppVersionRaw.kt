@@ -1,0 +1,10 @@
+package com.example.viewmodel
+
+import com.example.data.remote.FrappeApi
+
+/**
+ * Reads the whole response body into one string, left unparsed.
+ */
+suspend fun fetchAppVersionRaw(api: FrappeApi): String {
+    return api.checkAppVersion().string()
+}
