@@ -2,12 +2,18 @@ package com.example
 
 import android.app.Application
 import androidx.room.Room
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import com.example.data.local.AppDatabase
 import com.example.data.local.SettingsManager
 import com.example.data.remote.FrappeApi
 import com.example.data.remote.FrappeAuthInterceptor
 import com.example.repository.PosRepository
 import com.example.repository.SyncRepository
+import com.example.sync.InvoiceSyncWorker
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.concurrent.TimeUnit
@@ -49,7 +55,7 @@ class AramPosApp : Application() {
         posRepository = PosRepository(
             itemDao = database.itemDao(),
             customerDao = database.customerDao(),
-            posSettingsDao = database.posSettingsDao(),
+            settingsDao = database.posSettingsDao(),
             invoiceDao = database.invoiceDao()
         )
 
@@ -109,7 +115,7 @@ class AramPosApp : Application() {
             api = createdApi,
             itemDao = database.itemDao(),
             customerDao = database.customerDao(),
-            posSettingsDao = database.posSettingsDao()
+            settingsDao = database.posSettingsDao()
         )
 
         return createdApi
@@ -124,6 +130,20 @@ class AramPosApp : Application() {
         } else {
             null
         }
+    }
+
+    /**
+     * Queues one upload of the pending invoices, run once a network is connected, also with the app
+     * closed; a queued or running upload is kept.
+     */
+    fun scheduleInvoiceSync() {
+        WorkManager.getInstance(this).enqueueUniqueWork(
+            "invoice_sync",
+            ExistingWorkPolicy.KEEP,
+            OneTimeWorkRequestBuilder<InvoiceSyncWorker>()
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+        )
     }
 
     fun initApi() {

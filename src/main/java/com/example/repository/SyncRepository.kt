@@ -76,7 +76,7 @@ class SyncRepository(
             val nameStr = item.item_name ?: code
 
             ItemEntity(
-                itemCode = code,
+                name = code,
                 itemName = nameStr,
                 image = item.image,
                 price = item.price ?: 0.0,
@@ -97,7 +97,7 @@ class SyncRepository(
             val nameStr = cust.customer_name ?: id
 
             CustomerEntity(
-                customerId = id,
+                name = id,
                 customerName = nameStr,
                 taxId = cust.tax_id,
                 customerType = cust.customer_type ?: "Company",
@@ -182,7 +182,7 @@ class SyncRepository(
         val fetchedCharsPerLine = header?.charsPerLine ?: header?.chars_per_line ?: 32
 
         // Values already stored locally win over the fetched ones; the fetched values are kept
-        // separately in the remote fields.
+        // separately in the default fields.
         val finalFontScalePercent = localSettings?.fontScalePercent ?: fetchedFontScalePercent
         val finalCharsPerLine = localSettings?.charsPerLine ?: fetchedCharsPerLine
         val finalLineSpacingPercent = localSettings?.lineSpacingPercent ?: fetchedLineSpacingPercent
@@ -194,7 +194,7 @@ class SyncRepository(
         settingsDao.deleteAll()
 
         val settings = PosSettingsEntity(
-            profileName = msg.pos_profile,
+            posProfile = msg.pos_profile,
             warehouse = msg.warehouse,
             priceList = msg.price_list,
             company = msg.company,
@@ -207,16 +207,16 @@ class SyncRepository(
             lineSpacingPercent = finalLineSpacingPercent,
             paperSize = finalPaperSize,
             contentWidthPercent = finalContentWidthPercent,
-            remoteCharsPerLine = fetchedCharsPerLine,
-            remoteFontScalePercent = fetchedFontScalePercent,
-            remoteLineSpacingPercent = fetchedLineSpacingPercent,
-            remotePaperSize = fetchedPaperSize,
-            remoteContentWidthPercent = fetchedContentWidthPercent,
+            defaultCharsPerLine = fetchedCharsPerLine,
+            defaultFontScalePercent = fetchedFontScalePercent,
+            defaultLineSpacingPercent = fetchedLineSpacingPercent,
+            defaultPaperSize = fetchedPaperSize,
+            defaultContentWidthPercent = fetchedContentWidthPercent,
             latestAppVersion = versionMessage ?: localSettings?.latestAppVersion,
             minAppVersion = minVersion ?: localSettings?.minAppVersion,
             appDownloadLink = downloadLink ?: localSettings?.appDownloadLink,
-            isNoTaxMode = finalNoTax,
-            isTaxEnabled = finalEnableTax
+            noTaxCompany = finalNoTax,
+            enableTax = finalEnableTax
         )
         settingsDao.insertSettings(settings)
     }

@@ -18,7 +18,7 @@ class InvoiceSyncWorker(appContext: Context, workerParams: WorkerParameters) :
         val db = (applicationContext as AramPosApp).database
         val dao = db.invoiceDao()
         
-        val api = (applicationContext as AramPosApp).getApi() 
+        val api = (applicationContext as AramPosApp).api
             ?: (applicationContext as AramPosApp).initApiFromSavedConnection()
 
         // Without an API client nothing can be uploaded, so the whole run is retried later and
@@ -26,9 +26,12 @@ class InvoiceSyncWorker(appContext: Context, workerParams: WorkerParameters) :
         if (api == null) return Result.retry()
 
         val pending = dao.getPendingInvoices()
+        var networkError = false
         // Each invoice has its own try, so one bad invoice is marked failed and the rest are still
         // sent.
         pending.forEach { invoice ->
+            // An invoice of a customer not yet uploaded waits, as in PosViewModel's sync.
+            if (invoice.customerName.startsWith("CUST-LOCAL-")) return@forEach
             try {
                 // Deserialize items list
                 val itemsJsonArr = JSONArray(invoice.itemsJson)
@@ -38,9 +41,9 @@ class InvoiceSyncWorker(appContext: Context, workerParams: WorkerParameters) :
                     val obj = itemsJsonArr.getJSONObject(i)
                     requestItems.add(
                         CreateInvoiceItem(
-                            item = obj.getString("name"),
+                            name = obj.getString("name"),
                             qty = obj.getInt("qty"),
-                            rate = obj.getDouble("price")
+                            price = obj.getDouble("price")
                         )
                     )
                 }
@@ -70,10 +73,10 @@ class InvoiceSyncWorker(appContext: Context, workerParams: WorkerParameters) :
                         items = requestItems,
                         customer = invoice.customerName,
                         pos_profile = invoice.posProfile,
-                        apply_tax = taxEnabledValue,
+                        tax_enabled = taxEnabledValue,
                         mode_of_payment = modeOfPayment,
-                        external_id = invoice.localId,
-                        external_invoice_id = invoice.localId,
+                        local_pos_receipt_no = invoice.localId,
+                        inv_local_pos_receipt_no = invoice.localId,
                         cash_amount = splitCashAmount,
                         network_amount = splitNetworkAmount
                     )
@@ -166,20 +169,22 @@ class InvoiceSyncWorker(appContext: Context, workerParams: WorkerParameters) :
 
                     dao.markSynced(
                         localId = invoice.localId,
-                        remoteName = remoteName,
-                        zatcaQrUrl = resolvedZatcaUrl
+                        invoiceName = remoteName,
+                        qrText = resolvedZatcaUrl
                     )
                 } else {
                     dao.markFailed(invoice.localId, com.example.data.remote.FrappeErrorParser.logAndGetFormatErrorMessage(rawString, "InvoiceSyncWorker [${invoice.localId}]"))
                 }
             } catch (e: Exception) {
+                // A network error leaves the invoice pending, and the run is retried.
+                if (e is java.io.IOException) { networkError = true; return@forEach }
                 val safeErrorMessage = com.example.data.remote.FrappeErrorParser.logAndGetErrorMessage(e, "InvoiceSyncWorker [${invoice.localId}]")
                 dao.markFailed(invoice.localId, safeErrorMessage)
             }
         }
 
         // Success is returned even when some invoices failed, because each one's outcome is
-        // already stored through the dao.
-        return Result.success()
+        // already stored through the dao; only a network error retries.
+        return if (networkError) Result.retry() else Result.success()
     }
 }

@@ -23,8 +23,8 @@ suspend fun PosViewModel.addCustomerLocally(
     // Blank optional fields are stored as null and a blank country becomes "Saudi Arabia".
     // isSynced false leaves the record for syncUnsyncedCustomers.
     val newCust = CustomerEntity(
-        id = localId,
-        name = customerName,
+        name = localId,
+        customerName = customerName,
         taxId = taxId?.ifBlank { null },
         customerType = customerType,
         addressLine1 = addressLine1?.ifBlank { null },

@@ -27,7 +27,7 @@ class LoginViewModel(private val app: AramPosApp) : ViewModel() {
     val updateState: StateFlow<com.example.data.remote.models.AppUpdateUiState> = _updateState
 
     /**
-     * Compared with the server's versions to set hasUpdate and forceUpdate.
+     * Compared with the server's versions to set hasUpdate and isRequired.
      */
     val currentAppVersion: String = "1.0.0"
 
@@ -87,11 +87,11 @@ class LoginViewModel(private val app: AramPosApp) : ViewModel() {
                         minVersion = minVer,
                         downloadLink = downloadLink,
                         hasUpdate = com.example.data.remote.models.VersionUtils.isNewerVersion(latestVer, currentAppVersion),
-                        forceUpdate = com.example.data.remote.models.VersionUtils.isBelowMinVersion(minVer, currentAppVersion)
+                        isRequired = com.example.data.remote.models.VersionUtils.isBelowMinVersion(minVer, currentAppVersion)
                     )
                 }
 
-                // forceUpdate reaches the screen only inside UpdateAvailable; UpToDate does not
+                // isRequired reaches the screen only inside UpdateAvailable; UpToDate does not
                 // carry it.
                 if (updateInfo.hasUpdate) {
                     _updateState.value = com.example.data.remote.models.AppUpdateUiState.UpdateAvailable(updateInfo)
@@ -133,11 +133,12 @@ class LoginViewModel(private val app: AramPosApp) : ViewModel() {
                 // Saved only after the credentials work; the language is always "ar".
                 app.settingsManager.saveConnection(
                     PosConnection(
-                        baseUrl = cleanUrl,
+                        // Saved in the form createApi gives Retrofit: with a scheme and a trailing slash
+                        baseUrl = (if (cleanUrl.startsWith("http://") || cleanUrl.startsWith("https://")) cleanUrl else "https://$cleanUrl").removeSuffix("/") + "/",
                         apiKey = cleanKey,
                         apiSecret = cleanSecret,
-                        user = user,
-                        lang = "ar"
+                        userEmail = user,
+                        language = "ar"
                     )
                 )
 

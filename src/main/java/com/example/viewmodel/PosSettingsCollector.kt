@@ -19,10 +19,10 @@ class PosSettingsCollector(private val model: PosViewModel) : FlowCollector<PosS
         if (model._selectedCustomer.value == null) {
             val defaultCustomerName = settings.defaultCustomer ?: "Cash Customer"
             val foundCust = model.customers.value.find { it.name == defaultCustomerName }
-            // With no name match in customers, a placeholder is used whose id equals its name.
+            // With no name match in customers, a placeholder is used whose name equals its customerName.
             model._selectedCustomer.value = foundCust ?: CustomerEntity(
-                id = defaultCustomerName,
-                name = defaultCustomerName
+                name = defaultCustomerName,
+                customerName = defaultCustomerName
             )
         }
     }

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.example.data.local.dao.CustomerDao
@@ -55,23 +55,23 @@ public class AppDatabase_Impl : AppDatabase() {
             public override fun createAllTables(connection: SQLiteConnection) {
                 // IF NOT EXISTS leaves an existing table untouched, so changing a column here has
                 // no effect on installed databases without a version bump and a migration.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `items` (`name` TEXT NOT NULL, `itemName` TEXT NOT NULL, `image` TEXT, `price` REAL NOT NULL, `itemNameAr` TEXT, `itemNameEn` TEXT, `itemNameUr` TEXT, `itemNameBn` TEXT, PRIMARY KEY(`name`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `customers` (`name` TEXT NOT NULL, `customerName` TEXT NOT NULL, `taxId` TEXT, `customerType` TEXT, `addressLine1` TEXT, `buildingNumber` TEXT, `area` TEXT, `city` TEXT, `pincode` TEXT, `country` TEXT, `isSynced` INTEGER NOT NULL, PRIMARY KEY(`name`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pos_settings` (`id` INTEGER NOT NULL, `posProfile` TEXT, `warehouse` TEXT, `priceList` TEXT, `company` TEXT, `defaultCustomer` TEXT, `currency` TEXT NOT NULL, `headerRaw` TEXT, `footerRaw` TEXT, `charsPerLine` INTEGER NOT NULL, `fontScalePercent` INTEGER NOT NULL, `lineSpacingPercent` INTEGER NOT NULL, `paperSize` TEXT NOT NULL, `contentWidthPercent` INTEGER NOT NULL, `defaultCharsPerLine` INTEGER NOT NULL, `defaultFontScalePercent` INTEGER NOT NULL, `defaultLineSpacingPercent` INTEGER NOT NULL, `defaultPaperSize` TEXT NOT NULL, `defaultContentWidthPercent` INTEGER NOT NULL, `latestAppVersion` TEXT, `minAppVersion` TEXT, `appDownloadLink` TEXT, `noTaxCompany` INTEGER NOT NULL, `enableTax` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `offline_invoices` (`localId` TEXT NOT NULL, `customerName` TEXT NOT NULL, `itemsJson` TEXT NOT NULL, `taxEnabled` INTEGER NOT NULL, `modeOfPayment` TEXT NOT NULL, `grandTotal` REAL NOT NULL, `netTotal` REAL NOT NULL, `taxAmount` REAL NOT NULL, `createdAt` INTEGER NOT NULL, `syncStatus` TEXT NOT NULL, `syncedInvoiceName` TEXT, `syncError` TEXT, `posProfile` TEXT, `ksaEinvQr` TEXT, `cashAmount` REAL, `networkAmount` REAL, PRIMARY KEY(`localId`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `items` (`name` TEXT NOT NULL, `itemName` TEXT NOT NULL, `image` TEXT, `price` REAL NOT NULL, `itemNameAr` TEXT, `itemNameEn` TEXT, `itemNameUr` TEXT, `itemNameBn` TEXT, PRIMARY KEY(`name`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `customers` (`name` TEXT NOT NULL, `customerName` TEXT NOT NULL, `taxId` TEXT, `customerType` TEXT, `addressLine1` TEXT, `buildingNumber` TEXT, `area` TEXT, `city` TEXT, `pincode` TEXT, `country` TEXT, `isSynced` INTEGER NOT NULL, PRIMARY KEY(`name`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `pos_settings` (`id` INTEGER NOT NULL, `posProfile` TEXT, `warehouse` TEXT, `priceList` TEXT, `company` TEXT, `defaultCustomer` TEXT, `currency` TEXT NOT NULL, `headerRaw` TEXT, `footerRaw` TEXT, `charsPerLine` INTEGER NOT NULL, `fontScalePercent` INTEGER NOT NULL, `lineSpacingPercent` INTEGER NOT NULL, `paperSize` TEXT NOT NULL, `contentWidthPercent` INTEGER NOT NULL, `defaultCharsPerLine` INTEGER NOT NULL, `defaultFontScalePercent` INTEGER NOT NULL, `defaultLineSpacingPercent` INTEGER NOT NULL, `defaultPaperSize` TEXT NOT NULL, `defaultContentWidthPercent` INTEGER NOT NULL, `latestAppVersion` TEXT, `minAppVersion` TEXT, `appDownloadLink` TEXT, `noTaxCompany` INTEGER NOT NULL, `enableTax` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `offline_invoices` (`localId` TEXT NOT NULL, `customerName` TEXT NOT NULL, `itemsJson` TEXT NOT NULL, `taxEnabled` INTEGER NOT NULL, `modeOfPayment` TEXT NOT NULL, `grandTotal` REAL NOT NULL, `netTotal` REAL NOT NULL, `taxAmount` REAL NOT NULL, `createdAt` INTEGER NOT NULL, `syncStatus` TEXT NOT NULL, `syncedInvoiceName` TEXT, `syncError` TEXT, `posProfile` TEXT, `ksaEinvQr` TEXT, `cashAmount` REAL, `networkAmount` REAL, PRIMARY KEY(`localId`))")
                 // room_master_table holds one row under the fixed id 42; INSERT OR REPLACE
                 // overwrites it instead of adding a second row.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bcda9e59c26bdd257629b19e00cf00b5')")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bcda9e59c26bdd257629b19e00cf00b5')")
             }
 
             // room_master_table is not dropped here; after a destructive reset, createAllTables
             // replaces its row.
             public override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `items`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `customers`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pos_settings`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `offline_invoices`")
+                connection.execSQL("DROP TABLE IF EXISTS `items`")
+                connection.execSQL("DROP TABLE IF EXISTS `customers`")
+                connection.execSQL("DROP TABLE IF EXISTS `pos_settings`")
+                connection.execSQL("DROP TABLE IF EXISTS `offline_invoices`")
             }
 
             public override fun onCreate(connection: SQLiteConnection) {
@@ -84,7 +84,7 @@ public class AppDatabase_Impl : AppDatabase() {
             }
 
             // This runs before any migration step.
-            public override fun onPreMigrate(connection: SQLiteConnection): Unit = DBUtil.dropFtsSyncTriggers(connection)
+            public override fun onPreMigrate(connection: SQLiteConnection): Unit = dropFtsSyncTriggers(connection)
 
             public override fun onPostMigrate(connection: SQLiteConnection) {
             }

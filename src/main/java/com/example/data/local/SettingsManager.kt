@@ -1,11 +1,15 @@
 package com.example.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "arampos_settings")
 
 class SettingsManager(private val context: Context) {
     val posConnectionFlow: Flow<PosConnection?> = context.dataStore.data.map { preferences ->

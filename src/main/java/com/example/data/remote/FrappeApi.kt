@@ -47,7 +47,7 @@ interface FrappeApi {
      * checked at compile time.
      */
     @POST("api/resource/Address")
-    suspend fun createAddress(@Body request: Map<String, Any?>): ResponseBody
+    suspend fun createAddress(@Body request: Map<String, @JvmSuppressWildcards Any?>): ResponseBody
 
     @POST("api/method/arampos_backend.api.create_customer")
     suspend fun createCustomerFast(@Body request: CreateCustomerFastRequest): ResponseBody

@@ -1,7 +1,6 @@
 package com.example.ui.pos
 
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -43,7 +41,8 @@ fun CartTab(viewModel: PosViewModel) {
     val cart by viewModel.cart.collectAsState()
     val syncStatus by viewModel.syncStatus.collectAsState()
     val paymentMode by viewModel.paymentMode.collectAsState()
-    var selectedItem by remember { mutableStateOf<CartItem?>(null) }
+    val selectedItemState = remember { mutableStateOf<CartItem?>(null) }
+    var selectedItem by selectedItemState
     var showCashDialog by remember { mutableStateOf(false) }
     var showSplitDialog by remember { mutableStateOf(false) }
     // The empty onDismissRequest means back and outside taps do nothing, so the cart cannot be
@@ -64,13 +63,9 @@ fun CartTab(viewModel: PosViewModel) {
         Spacer(Modifier.height(16.dp))
         // weight(1f) lets the list take only the space that is left, so the payment row and the
         // checkout button stay on screen with a long cart.
+        val itemContent = CartItemContent(cart, selectedItemState, viewModel, activeLanguage)
         LazyColumn(modifier = Modifier.weight(1f)) {
-            items(cart) { cartItem ->
-                Text(
-                    text = "${cartItem.item.getTranslatedName(activeLanguage)} x${cartItem.qty}",
-                    modifier = Modifier.fillMaxWidth().clickable { selectedItem = cartItem }
-                )
-            }
+            items(cart.size) { itemContent(this, it) }
         }
         Spacer(Modifier.height(12.dp))
         if (paymentMode == null) {
@@ -191,7 +186,7 @@ fun CartTab(viewModel: PosViewModel) {
                     }
                 },
                 enabled = cart.isNotEmpty()
-            ) { Text(stringResource(R.string.checkout)) }
+            ) { Text("Checkout") }
         }
     }
 
@@ -199,27 +194,27 @@ fun CartTab(viewModel: PosViewModel) {
     // calls saveAndPrint first and then clears the flag that shows its dialog.
     if (showSplitDialog) {
         com.example.ui.pos.SplitPaymentDialog(
-            grandTotal = viewModel.grandTotal,
-            onCancel = { showSplitDialog = false },
-            onConfirmPrintInvoice = { receiveInCash, receiveInNetwork, paidCash, paidNetwork ->
+            totalAmount = viewModel.grandTotal,
+            onDismiss = { showSplitDialog = false },
+            onPrint = { cash, network, paid, change ->
                 viewModel.saveAndPrint(
                     context = context,
-                    isPrintChoice = true,
-                    paidCash = paidCash,
-                    paidNetwork = paidNetwork,
-                    receiveInCash = receiveInCash,
-                    receiveInNetwork = receiveInNetwork
+                    shouldPrint = true,
+                    cashReceived = paid,
+                    changeAmount = change,
+                    cashAmount = cash,
+                    networkAmount = network
                 )
                 showSplitDialog = false
             },
-            onConfirmWithoutPrinting = { receiveInCash, receiveInNetwork, paidCash, paidNetwork ->
+            onSave = { cash, network, paid, change ->
                 viewModel.saveAndPrint(
                     context = context,
-                    isPrintChoice = false,
-                    paidCash = paidCash,
-                    paidNetwork = paidNetwork,
-                    receiveInCash = receiveInCash,
-                    receiveInNetwork = receiveInNetwork
+                    shouldPrint = false,
+                    cashReceived = paid,
+                    changeAmount = change,
+                    cashAmount = cash,
+                    networkAmount = network
                 )
                 showSplitDialog = false
             }
@@ -228,23 +223,23 @@ fun CartTab(viewModel: PosViewModel) {
 
     if (showCashDialog) {
         com.example.ui.pos.CashPaymentDialog(
-            grandTotal = viewModel.grandTotal,
-            onCancel = { showCashDialog = false },
-            onConfirmPrintInvoice = { paidCash, paidNetwork ->
+            totalAmount = viewModel.grandTotal,
+            onDismiss = { showCashDialog = false },
+            onPrint = { paid, change ->
                 viewModel.saveAndPrint(
                     context = context,
-                    isPrintChoice = true,
-                    paidCash = paidCash,
-                    paidNetwork = paidNetwork
+                    shouldPrint = true,
+                    cashReceived = paid,
+                    changeAmount = change
                 )
                 showCashDialog = false
             },
-            onConfirmWithoutPrinting = { paidCash, paidNetwork ->
+            onSave = { paid, change ->
                 viewModel.saveAndPrint(
                     context = context,
-                    isPrintChoice = false,
-                    paidCash = paidCash,
-                    paidNetwork = paidNetwork
+                    shouldPrint = false,
+                    cashReceived = paid,
+                    changeAmount = change
                 )
                 showCashDialog = false
             }
@@ -255,10 +250,10 @@ fun CartTab(viewModel: PosViewModel) {
     // null, and the update is keyed by item.item.
     selectedItem?.let { item ->
         ItemQuantityPriceDialog(
-            name = item.item.getTranslatedName(activeLanguage),
+            itemName = item.item.getTranslatedName(activeLanguage),
             initialQty = item.qty,
             initialPrice = item.price,
-            confirmText = stringResource(R.string.update),
+            actionLabel = stringResource(R.string.update),
             onDismiss = { selectedItem = null },
             onConfirm = { qty, price ->
                 viewModel.updateCartItem(item.item, qty, price)

@@ -6,7 +6,7 @@ import com.example.viewmodel.PosViewModel
 /**
  * Click handler that hands this customer to the view model as the current one.
  */
-private class CustomerSelectClick(
+internal class CustomerSelectClick(
     private val viewModel: PosViewModel,
     private val customer: CustomerEntity
 ) : () -> Unit {

@@ -18,14 +18,14 @@ import com.example.viewmodel.PosViewModel
 /**
  * Row of the customer picker. Every item must be a CustomerEntity, or the cast below throws.
  */
-private class CustomerSelectionItemContent(
+internal class CustomerSelectionItemContent(
     private val items: List<Any?>,
     private val viewModel: PosViewModel,
     private val onDismiss: () -> Unit,
     private val selectedCustomer: State<CustomerEntity?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val customer = items[index] as CustomerEntity
         val selected = selectedCustomer.value
         // Selection is matched by name, not by object identity.
@@ -35,7 +35,7 @@ private class CustomerSelectionItemContent(
                 .fillMaxWidth()
                 .clickable(
                     onClick = remember(viewModel, customer, onDismiss) {
-                        CustomerSelectionDialogClick(viewModel, customer, onDismiss)
+                        SelectCustomerAction(viewModel, customer, onDismiss)
                     },
                 ),
             shape = RoundedCornerShape(10.dp),

@@ -3,7 +3,7 @@ package com.example.ui.pos
 /**
  * Maps a list index to its item's content type; an index outside items throws.
  */
-private class CustomerSelectionItemContentType(
+internal class CustomerSelectionItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

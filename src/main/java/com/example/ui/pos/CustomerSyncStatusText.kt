@@ -16,7 +16,7 @@ import com.example.data.local.entity.CustomerEntity
  * Status text colors are fixed values rather than theme colors, so they stay the same across
  * themes. The same isSynced flag picks both the label and its color.
  */
-private class CustomerSyncStatusText(private val customer: CustomerEntity) : @Composable () -> Unit {
+internal class CustomerSyncStatusText(private val customer: CustomerEntity) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text(

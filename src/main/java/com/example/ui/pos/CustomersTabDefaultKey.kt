@@ -1,7 +1,7 @@
 package com.example.ui.pos
 
 // Default item key: items get no explicit key.
-private object CustomersTabDefaultKey : (Any?) -> Void? {
+internal object CustomersTabDefaultKey : (Any?) -> Void? {
     /**
      * Lazy lists fall back to the item's position when its key is null.
      */

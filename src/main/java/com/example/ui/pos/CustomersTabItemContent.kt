@@ -17,13 +17,13 @@ import com.example.viewmodel.PosViewModel
 /**
  * Card for the customers tab. Every item must be a CustomerEntity, or the cast below throws.
  */
-private class CustomersTabItemContent(
+internal class CustomersTabItemContent(
     private val items: List<Any?>,
     private val selectedCustomer: State<CustomerEntity?>,
     private val viewModel: PosViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val customer = items[index] as CustomerEntity
         val selected = selectedCustomer.value
         // Compared by name only, the same rule the selection dialog rows use.

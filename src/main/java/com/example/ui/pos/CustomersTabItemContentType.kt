@@ -3,7 +3,7 @@ package com.example.ui.pos
 /**
  * Maps a list index to its item's content type; an index outside items throws.
  */
-private class CustomersTabItemContentType(
+internal class CustomersTabItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -60,9 +60,7 @@ fun InvoicesTab(viewModel: PosViewModel) {
             Button(onClick = { viewModel.syncNow() }, enabled = syncStatus !is SyncUiState.Syncing) {
                 Text(text = if (syncStatus is SyncUiState.Syncing) stringResource(R.string.syncing) else "🔄 ${stringResource(R.string.sync_now)}")
             }
-            OutlinedButton(onClick = { viewModel.clearSyncedInvoices() }) {
-                Text(text = stringResource(R.string.clear_synced))
-            }
+            OutlinedButton(onClick = { viewModel.clearSyncedInvoices() }, content = ComposableSingletonsInvoicesTab.clearSyncedButtonContent)
         }
 
         if (syncStatus is SyncUiState.Error) {
@@ -241,10 +239,9 @@ fun InvoicesTab(viewModel: PosViewModel) {
                         // Row 7: Re-print Button
                         Button(
                             onClick = { viewModel.reprintInvoice(invoice, context) },
-                            modifier = Modifier.align(Alignment.End)
-                        ) {
-                            Text(text = "🖨️ ${stringResource(R.string.reprint)}")
-                        }
+                            modifier = Modifier.align(Alignment.End),
+                            content = ComposableSingletonsInvoicesTab.reprintButtonContent
+                        )
                     }
                 }
             }

@@ -35,10 +35,10 @@ internal class ItemCardContent(
     private val item: ItemEntity,
     private val localeString: String,
     private val imageUrl: String?
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Column(
             modifier = Modifier
                 .fillMaxSize()

@@ -12,10 +12,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -38,8 +36,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -87,7 +83,8 @@ fun ItemsTab(viewModel: PosViewModel) {
     var showCustomerDialog by remember { mutableStateOf(false) }
     var showCashDialog by remember { mutableStateOf(false) }
     var showSplitDialog by remember { mutableStateOf(false) }
-    var selectedItem by remember { mutableStateOf<ItemEntity?>(null) }
+    val selectedItemState = remember { mutableStateOf<ItemEntity?>(null) }
+    var selectedItem by selectedItemState
 
     // Customer selection dialog
     if (showCustomerDialog) {
@@ -130,13 +127,14 @@ fun ItemsTab(viewModel: PosViewModel) {
             value = searchQuery,
             onValueChange = { searchQuery = it },
             modifier = Modifier.fillMaxWidth(),
-            placeholder = { Text(stringResource(R.string.label_search_items)) },
+            placeholder = { Text(stringResource(R.string.search_items)) },
             singleLine = true,
             shape = RoundedCornerShape(12.dp)
         )
 
         Spacer(Modifier.height(12.dp))
         // Responsive Grid representing item cards
+        val itemContent = ItemsTabItemContent(filteredItems, baseUrl, selectedItemState, currentLang)
         LazyVerticalGrid(
             columns = GridCells.Fixed(3),
             modifier = Modifier.weight(1f),
@@ -145,59 +143,7 @@ fun ItemsTab(viewModel: PosViewModel) {
         ) {
             // Tapping a card only records the item. The quantity dialog at the bottom opens
             // because selectedItem is non-null.
-            items(filteredItems) { item ->
-                Card(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable { selectedItem = item },
-                    elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
-                    colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-                    shape = RoundedCornerShape(12.dp)
-                ) {
-                    Column(
-                        modifier = Modifier
-                            .padding(8.dp)
-                            .fillMaxWidth(),
-                        horizontalAlignment = Alignment.CenterHorizontally,
-                        verticalArrangement = Arrangement.Center
-                    ) {
-                        // Product image, resolved against the connected server
-                        ProductCardImage(
-                            imageUrl = item.imageUrl,
-                            baseUrl = baseUrl,
-                            modifier = Modifier.size(64.dp, 64.dp)
-                        )
-
-                        Spacer(Modifier.height(6.dp))
-
-                        // The fixed height, together with the two-line limit, keeps cards in the
-                        // same row aligned whether a name takes one line or two.
-                        Text(
-                            text = item.getTranslatedName(currentLang),
-                            style = MaterialTheme.typography.bodySmall,
-                            fontWeight = FontWeight.Bold,
-                            textAlign = TextAlign.Center,
-                            maxLines = 2,
-                            overflow = TextOverflow.Ellipsis,
-                            modifier = Modifier.height(34.dp),
-                            color = MaterialTheme.colorScheme.onSurface
-                        )
-
-                        Spacer(Modifier.height(2.dp))
-
-                        // Locale.US makes the decimal separator a dot whatever the app language
-                        // is. For example, 12.5 is shown as "12.50".
-                        Text(
-                            text = "${String.format(Locale.US, "%.2f", item.price)} SAR",
-                            style = MaterialTheme.typography.labelMedium,
-                            fontWeight = FontWeight.Bold,
-                            color = MaterialTheme.colorScheme.primary,
-                            textAlign = TextAlign.Center,
-                            maxLines = 1
-                        )
-                    }
-                }
-            }
+            items(filteredItems.size) { itemContent(this, it) }
         }
 
         Spacer(Modifier.height(12.dp))

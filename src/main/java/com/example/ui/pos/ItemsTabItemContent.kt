@@ -46,7 +46,7 @@ internal class ItemsTabItemContent(
             shape = RoundedCornerShape(12.dp),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
         ) {
-            ItemCardContent(item, localeString, imageUrl)
+            ItemCardContent(item, localeString, imageUrl)(this)
         }
     }
 }

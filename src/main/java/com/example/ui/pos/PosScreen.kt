@@ -71,7 +71,7 @@ fun PosScreen(viewModel: PosViewModel, onLogout: () -> Unit) {
                     selected = currentRoute == "items",
                     onClick = { nav.navigate("items") { popUpTo(nav.graph.startDestinationId); launchSingleTop = true } },
                     icon = { Icon(Icons.Default.ShoppingBag, contentDescription = null) },
-                    label = { Text(stringResource(R.string.items), fontSize = 10.sp) }
+                    label = { Text(stringResource(R.string.items_tab), fontSize = 10.sp) }
                 )
                 NavigationBarItem(
                     selected = currentRoute == "cart",
@@ -81,13 +81,13 @@ fun PosScreen(viewModel: PosViewModel, onLogout: () -> Unit) {
                             if (cartCount > 0) Badge { Text("$cartCount", fontSize = 9.sp) }
                         }) { Icon(Icons.Default.ShoppingCart, contentDescription = null) }
                     },
-                    label = { Text(stringResource(R.string.cart), fontSize = 10.sp) }
+                    label = { Text(stringResource(R.string.cart_tab), fontSize = 10.sp) }
                 )
                 NavigationBarItem(
                     selected = currentRoute == "customers",
                     onClick = { nav.navigate("customers") { popUpTo(nav.graph.startDestinationId); launchSingleTop = true } },
                     icon = { Icon(Icons.Default.People, contentDescription = null) },
-                    label = { Text(stringResource(R.string.customers), fontSize = 10.sp) }
+                    label = { Text(stringResource(R.string.customers_tab), fontSize = 10.sp) }
                 )
                 NavigationBarItem(
                     selected = currentRoute == "invoices",

@@ -36,7 +36,7 @@ interface InvoiceDao {
     suspend fun markSynced(localId: String, invoiceName: String, qrText: String? = null)
 
     @Query("UPDATE offline_invoices SET status = 'FAILED', errorMessage = :error WHERE localId = :localId")
-    suspend fun markFailed(localId: String, error: String)
+    suspend fun markFailed(localId: String, error: String?)
 
     /**
      * Rewrites every invoice carrying the old customer name. Invoices already synced are changed
