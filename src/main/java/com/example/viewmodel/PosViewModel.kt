@@ -887,6 +887,9 @@ class PosViewModel(
                 }
             }
 
+            // An invoice left pending goes up in the background once a network is connected.
+            if (invoice.syncStatus == "pending") app.scheduleInvoiceSync()
+
             // Idle is set whatever the sync outcome, before printing starts.
             _syncStatus.value = SyncUiState.Idle
 

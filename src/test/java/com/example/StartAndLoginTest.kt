@@ -1,0 +1,38 @@
+package com.example
+
+import androidx.compose.ui.test.onNodeWithText
+import com.example.data.local.PosConnection
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class StartAndLoginTest : AppHarness(loggedIn = false) {
+    private fun fillLogin(url: String, key: String, secret: String) {
+        typeInto("Server URL", url)
+        typeInto("API key", key)
+        typeInto("API secret", secret)
+        click("Login")
+    }
+
+    @Test
+    fun startsOnLoginAndLogsInToThePosWithSyncedItems() {
+        waitForText("Login")
+        fillLogin(server.baseUrl, StandIns.KEY, StandIns.SECRET)
+        waitForText("Karak Tea", substring = true)
+        val saved: PosConnection? = runBlocking { app.settingsManager.posConnectionFlow.first() }
+        assertEquals(server.baseUrl + "/", saved?.baseUrl)
+        assertEquals("cashier@aram.example", saved?.userEmail)
+    }
+
+    @Test
+    fun emptyFieldAndWrongSecretShowTheirErrors() {
+        waitForText("Login")
+        fillLogin(server.baseUrl, StandIns.KEY, "")
+        waitForText("Please fill in all login fields")
+        compose.onNodeWithText("API secret").assertExists()
+        typeInto("API secret", "wrong")
+        click("Login")
+        waitForText("Invalid", substring = true)
+    }
+}
