@@ -37,7 +37,12 @@ class StandIns(private val loggedIn: Boolean) : ExternalResource() {
         }
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        server.stop()
+        // DataStore outlives the test's application, so the next AramPosApp.onCreate would build
+        // its client for this stand-in's port, racing the next before().
+        runBlocking { app.settingsManager.clear() }
+    }
 
     companion object {
         const val KEY = "test-key"
