@@ -37,6 +37,7 @@ class MainActivity : AppCompatActivity() {
             MyApplicationTheme {
                 val connection by app.settingsManager.posConnectionFlow.collectAsState(initial = null)
                 if (connection == null) LoginScreen(loginViewModel)
+                // Logout clears the saved connection (clearAppData), so the login screen shows again.
                 else PosScreen(posViewModel, onLogout = {})
             }
         }
