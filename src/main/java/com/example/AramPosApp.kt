@@ -48,7 +48,9 @@ class AramPosApp : Application() {
             AppDatabase::class.java,
             "arampos_db"
         )
-            .fallbackToDestructiveMigration()
+            // Tables are dropped only on a downgrade; an upgrade without a Migration fails instead
+            // of wiping invoices that are not uploaded yet.
+            .fallbackToDestructiveMigrationOnDowngrade()
             .build()
 
         // 3. Inicializar PosRepository vinculado a las DAOs de la base de datos local
@@ -126,7 +128,12 @@ class AramPosApp : Application() {
         val conn = settingsManager.posConnectionFlow.firstOrNull()
         // Only baseUrl and apiKey are checked; an empty apiSecret still builds a client.
         return if (conn != null && conn.baseUrl.isNotEmpty() && conn.apiKey.isNotEmpty()) {
-            createApi(conn.baseUrl, conn.apiKey, conn.apiSecret)
+            // An address Retrofit refuses leaves api null, as with no saved connection.
+            try {
+                createApi(conn.baseUrl, conn.apiKey, conn.apiSecret)
+            } catch (e: IllegalArgumentException) {
+                null
+            }
         } else {
             null
         }

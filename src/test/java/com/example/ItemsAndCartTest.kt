@@ -30,6 +30,8 @@ class ItemsAndCartTest : AppHarness() {
     @Test
     fun searchesItemsAndAddsOneWithQuantityAndPrice() {
         waitForText("Karak Tea")
+        // The server sends them unsorted; they come back sorted by name.
+        assertEquals(listOf("Basmati Rice 5kg", "Karak Tea", "Mineral Water 330ml", "Samoon Bread"), vm.items.value.map { it.itemName })
         compose.onNode(hasText("Search items")).performTextInput("rice")
         waitFor { compose.onAllNodes(hasText("Karak Tea")).fetchSemanticsNodes().isEmpty() }
         click("Basmati Rice 5kg")

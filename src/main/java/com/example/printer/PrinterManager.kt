@@ -23,11 +23,12 @@ class PrinterManager(private val context: Context) {
     val isConnected: StateFlow<Boolean> = _isConnected
 
     var logCallback: ((String) -> Unit)? = null
+    private var isBound = false
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            // printerService is set only here and cleared in onServiceDisconnected, so callers
-            // check it for null before printing.
+            // printerService is set only here and cleared in onServiceDisconnected and unbind, so
+            // callers check it for null before printing.
             printerService = JalvaRexService.Stub.asInterface(service)
             _isConnected.value = true
             log("🟢 Printer Connected successfully / تم الاتصال بالطابعة بنجاح: $name")
@@ -58,6 +59,7 @@ class PrinterManager(private val context: Context) {
             // A true result only means the bind was accepted; the connection arrives later through
             // onServiceConnected.
             val bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            isBound = isBound || bound
             log("🔄 bindService initiated. Return value / نتيجة الربط: $bound")
             if (!bound) {
                 log("⚠️ Warning: bindService returned false. The service app 'com.jalvarex.iposprinterservice' might not be installed, or lacks permissions.")
@@ -70,11 +72,13 @@ class PrinterManager(private val context: Context) {
     }
 
     fun unbind() {
-        // The guard relies on isConnected, so a bind still waiting for onServiceConnected is not
-        // unbound here.
-        if (_isConnected.value) {
+        // Unbinds whatever bind left registered, also a bind still waiting for onServiceConnected
+        // or a service that has disconnected.
+        if (isBound) {
             try {
                 context.unbindService(connection)
+                isBound = false
+                printerService = null
                 _isConnected.value = false
                 log("🔌 Printer service unbound successfully.")
             } catch (e: Exception) {

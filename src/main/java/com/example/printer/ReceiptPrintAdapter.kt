@@ -48,6 +48,7 @@ class ReceiptPrintAdapter(
         callback: LayoutResultCallback,
         extras: Bundle?
     ) {
+        pdfDocument?.close()
         pdfDocument = PdfDocument()
 
         val mediaSize = newAttributes.getMediaSize()
@@ -97,6 +98,8 @@ class ReceiptPrintAdapter(
         cancellationSignal: CancellationSignal?,
         callback: WriteResultCallback
     ) {
+        // A write without a new onLayout, after the last one cleared the document, starts a new one.
+        if (pdfDocument == null) pdfDocument = PdfDocument()
         if (pageWidth == 0 || pageHeight == 0) {
             pageWidth = 200
             pageHeight = 400
@@ -113,8 +116,8 @@ class ReceiptPrintAdapter(
             // page instead of splitting it. Media 400 with content 650 gives a 650-point page.
             val rollHeight = max(pageHeight, totalHeight.toInt())
             val rollInfo = PdfDocument.PageInfo.Builder(pageWidth, rollHeight, 1).create()
-            // pdfDocument is cleared after every write or cancel, and only onLayout creates a new
-            // one.
+            // pdfDocument is cleared after every write or cancel; onLayout or the start of onWrite
+            // creates a new one.
             val rollPage = pdfDocument?.startPage(rollInfo)
             if (rollPage != null) {
                 var y = topMargin
@@ -184,6 +187,12 @@ class ReceiptPrintAdapter(
         }
 
         callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
+    }
+
+    override fun onFinish() {
+        // Releases a document from an onLayout that no onWrite followed.
+        pdfDocument?.close()
+        pdfDocument = null
     }
 
     /**

@@ -67,6 +67,7 @@ class LoginViewModel(private val app: AramPosApp) : ViewModel() {
                     val response = client.newCall(request).execute()
                     // Non-2xx replies become exceptions so the catch below shows them as Error.
                     if (!response.isSuccessful) {
+                        response.close()
                         throw Exception("HTTP ${response.code}: ${response.message}")
                     }
 

@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -162,14 +163,17 @@ class PosViewModel(
         val timestamp = sdf.format(Date())
         // A new list is assigned because StateFlow emits only when the new value differs by equals
         // from the current one.
-        val current = _logs.value.toMutableList()
-        current.add("[$timestamp] $message")
-        // Exactly one line was added, so dropping the oldest keeps the cap. For example, 100 lines
-        // plus one makes 101, and removing index 0 leaves 100.
-        if (current.size > 100) {
-            current.removeAt(0)
+        // update retries on a concurrent change, so no caller's line is lost.
+        _logs.update { logs ->
+            val current = logs.toMutableList()
+            current.add("[$timestamp] $message")
+            // Exactly one line was added, so dropping the oldest keeps the cap. For example, 100
+            // lines plus one makes 101, and removing index 0 leaves 100.
+            if (current.size > 100) {
+                current.removeAt(0)
+            }
+            current
         }
-        _logs.value = current
     }
 
     /**

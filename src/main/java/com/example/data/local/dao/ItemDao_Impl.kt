@@ -77,7 +77,7 @@ public class ItemDao_Impl(
   }
 
   public override fun getAllItems(): Flow<List<ItemEntity>> {
-    val _sql: String = "SELECT * FROM items"
+    val _sql: String = "SELECT * FROM items ORDER BY itemName ASC"
     // Re-runs the query and emits again whenever `items` is invalidated. An empty table emits an
     // empty list.
     return createFlow(__db, false, arrayOf("items")) { _connection ->

@@ -10,13 +10,13 @@ object VersionUtils {
         val c = current.trim().removePrefix("v").removePrefix("V")
         if (l == c) return false
         return try {
-            // Each dot-separated part keeps only its digits, and a part with no digits becomes 0.
+            // Each dot-separated part keeps only its leading digits, and a part with none becomes 0.
             // So "1.10" against "1.9" compares [1, 10] with [1, 9], and 1.10 is newer.
             val lParts = l.split(".").map {
-                it.filter { char -> char.isDigit() }.toIntOrNull() ?: 0
+                it.takeWhile { char -> char.isDigit() }.toIntOrNull() ?: 0
             }
             val cParts = c.split(".").map {
-                it.filter { char -> char.isDigit() }.toIntOrNull() ?: 0
+                it.takeWhile { char -> char.isDigit() }.toIntOrNull() ?: 0
             }
             // Missing trailing parts count as 0, so "1.2" and "1.2.0" are equal and give false.
             val maxLen = maxOf(lParts.size, cParts.size)
