@@ -23,11 +23,11 @@ fun AppUpdateDialogs(state: AppUpdateUiState, onDismiss: () -> Unit, onDownload:
             val info = state.info
             AlertDialog(
                 onDismissRequest = { if (!info.isRequired) onDismiss() },
-                confirmButton = { Button(onClick = { onDownload(info.downloadLink) }, content = `lambda$-1566893643`) },
+                confirmButton = { Button(onClick = { onDownload(info.downloadLink) }, content = downloadButtonLabel) },
                 dismissButton = if (info.isRequired) null else {
-                    { TextButton(onClick = onDismiss, content = `lambda$1697484740`) }
+                    { TextButton(onClick = onDismiss, content = updateAvailableCloseButtonLabel) }
                 },
-                title = `lambda$-50164791`,
+                title = updateAvailableTitle,
                 text = {
                     Column {
                         Text(stringResource(R.string.update_available_msg))
@@ -52,15 +52,15 @@ fun AppUpdateDialogs(state: AppUpdateUiState, onDismiss: () -> Unit, onDownload:
                 onDismissRequest = onDismiss,
                 confirmButton = {
                     if (link.isNullOrBlank()) {
-                        TextButton(onClick = onDismiss, content = `lambda$-1347610480`)
+                        TextButton(onClick = onDismiss, content = upToDateOkButtonLabel)
                     } else {
-                        TextButton(onClick = { onDownload(link) }, content = `lambda$-59007831`)
+                        TextButton(onClick = { onDownload(link) }, content = reDownloadButtonLabel)
                     }
                 },
                 dismissButton = if (link.isNullOrBlank()) null else {
-                    { TextButton(onClick = onDismiss, content = `lambda$-935464490`) }
+                    { TextButton(onClick = onDismiss, content = upToDateCloseButtonLabel) }
                 },
-                title = `lambda$-1444221184`,
+                title = upToDateTitle,
                 text = {
                     Column {
                         Text(stringResource(R.string.up_to_date_msg))
@@ -73,8 +73,8 @@ fun AppUpdateDialogs(state: AppUpdateUiState, onDismiss: () -> Unit, onDownload:
         }
         is AppUpdateUiState.Error -> AlertDialog(
             onDismissRequest = onDismiss,
-            confirmButton = { TextButton(onClick = onDismiss, content = `lambda$826478189`) },
-            title = `lambda$-1885975679`,
+            confirmButton = { TextButton(onClick = onDismiss, content = updateNoticeOkButtonLabel) },
+            title = updateNoticeTitle,
             text = { Text(state.message) }
         )
         else -> Unit

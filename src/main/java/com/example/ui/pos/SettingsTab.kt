@@ -116,27 +116,27 @@ fun SettingsTab(viewModel: PosViewModel, onLogout: () -> Unit) {
                 OutlinedButton(onClick = { viewModel.checkForUpdates() }, enabled = !checking, modifier = Modifier.weight(1f).height(48.dp)) {
                     Text(stringResource(if (checking) R.string.checking_updates else R.string.check_updates))
                 }
-                Button(onClick = { viewModel.downloadUpdate(context) }, modifier = Modifier.weight(1f).height(48.dp), content = `lambda$-1084484523`)
+                Button(onClick = { viewModel.downloadUpdate(context) }, modifier = Modifier.weight(1f).height(48.dp), content = downloadUpdateButtonLabel)
             }
         }
 
         SettingsCard(stringResource(R.string.print_settings)) {
             val numberKeyboard = KeyboardOptions(keyboardType = KeyboardType.Number)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                AutoSelectOutlinedTextField(charsPerLine, { charsPerLine = it }, Modifier.weight(1f), label = `lambda$1647941253`, keyboardOptions = numberKeyboard)
+                AutoSelectOutlinedTextField(charsPerLine, { charsPerLine = it }, Modifier.weight(1f), label = charsPerLineLabel, keyboardOptions = numberKeyboard)
                 AutoSelectOutlinedTextField(
                     fontScale, { fontScale = it }, Modifier.weight(1f),
-                    label = { Text(stringResource(R.string.font_size_scale)) }, suffix = `lambda$-703894345`, keyboardOptions = numberKeyboard
+                    label = { Text(stringResource(R.string.font_size_scale)) }, suffix = percentSuffix, keyboardOptions = numberKeyboard
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 AutoSelectOutlinedTextField(
                     lineSpacing, { lineSpacing = it }, Modifier.weight(1f),
-                    label = { Text(stringResource(R.string.line_spacing)) }, suffix = `lambda$-703894345`, keyboardOptions = numberKeyboard
+                    label = { Text(stringResource(R.string.line_spacing)) }, suffix = percentSuffix, keyboardOptions = numberKeyboard
                 )
                 AutoSelectOutlinedTextField(
                     contentWidth, { contentWidth = it }, Modifier.weight(1f),
-                    label = { Text(stringResource(R.string.content_width)) }, suffix = `lambda$-703894345`, keyboardOptions = numberKeyboard
+                    label = { Text(stringResource(R.string.content_width)) }, suffix = percentSuffix, keyboardOptions = numberKeyboard
                 )
             }
             Text(stringResource(R.string.paper_size_label))
@@ -172,9 +172,9 @@ fun SettingsTab(viewModel: PosViewModel, onLogout: () -> Unit) {
                         )
                     },
                     modifier = Modifier.weight(1f),
-                    content = `lambda$1268304308`
+                    content = saveButtonLabel
                 )
-                OutlinedButton(onClick = { viewModel.resetPrintSettingsToDefault() }, modifier = Modifier.weight(1f), content = `lambda$-1985426798`)
+                OutlinedButton(onClick = { viewModel.resetPrintSettingsToDefault() }, modifier = Modifier.weight(1f), content = resetDefaultButtonLabel)
             }
         }
 
@@ -185,8 +185,8 @@ fun SettingsTab(viewModel: PosViewModel, onLogout: () -> Unit) {
                 fontWeight = FontWeight.Bold
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { viewModel.printTestReceipt() }, modifier = Modifier.weight(1f), content = `lambda$-410429171`)
-                OutlinedButton(onClick = { viewModel.runPrinterDiagnostic() }, modifier = Modifier.weight(1f), content = `lambda$-446085331`)
+                Button(onClick = { viewModel.printTestReceipt() }, modifier = Modifier.weight(1f), content = testPrintButtonLabel)
+                OutlinedButton(onClick = { viewModel.runPrinterDiagnostic() }, modifier = Modifier.weight(1f), content = printerDiagnosticsButtonLabel)
             }
         }
 
@@ -247,7 +247,7 @@ fun SettingsTab(viewModel: PosViewModel, onLogout: () -> Unit) {
             },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-            content = `lambda$-1146611592`
+            content = logoutButtonLabel
         )
     }
 }
