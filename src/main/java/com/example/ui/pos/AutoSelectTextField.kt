@@ -63,8 +63,7 @@ fun AutoSelectOutlinedTextField(
         if (focusState.isFocused) {
             val text = currentValue.text
             if (text.isNotEmpty()) {
-                val newValue = currentValue.copy(selection = TextRange(0, text.length))
-                currentOnValueChange(newValue)
+                currentOnValueChange(currentValue.copy(selection = TextRange(0, text.length)))
             }
         }
     }

@@ -57,7 +57,7 @@ class CartItemContent(private val items: List<Any?>, private val selectedItemFor
                 )
             }
             IconButton(
-                onClick = remember(viewModel, cartItem) { UpdateCartItemAction(viewModel, cartItem) }
+                onClick = remember(viewModel, cartItem) { RemoveCartItemAction(viewModel, cartItem) }
             ) {
                 Icon(Icons.Default.Delete, contentDescription = null)
             }

@@ -193,7 +193,7 @@ fun CartTab(viewModel: PosViewModel) {
     // The dialogs are declared outside the Column so they overlay the whole tab. Each confirm path
     // calls saveAndPrint first and then clears the flag that shows its dialog.
     if (showSplitDialog) {
-        com.example.ui.pos.SplitPaymentDialog(
+        SplitPaymentDialog(
             totalAmount = viewModel.grandTotal,
             onDismiss = { showSplitDialog = false },
             onPrint = { cash, network, paid, change ->
@@ -222,7 +222,7 @@ fun CartTab(viewModel: PosViewModel) {
     }
 
     if (showCashDialog) {
-        com.example.ui.pos.CashPaymentDialog(
+        CashPaymentDialog(
             totalAmount = viewModel.grandTotal,
             onDismiss = { showCashDialog = false },
             onPrint = { paid, change ->

@@ -36,18 +36,18 @@ internal val allCardLabel: @Composable RowScope.() -> Unit = {
 }
 
 /**
- * Without a RowScope receiver these fit a plain composable slot, such as a text field label,
+ * Without a RowScope receiver these fit a plain composable slot, such as a text field suffix,
  * unlike the button labels. All three show the same string.
  */
-internal val firstCurrencyLabel: @Composable () -> Unit = {
+internal val cashAmountCurrencySuffix: @Composable () -> Unit = {
     Text(text = stringResource(R.string.currency), fontSize = 11.sp)
 }
 
-internal val secondCurrencyLabel: @Composable () -> Unit = {
+internal val networkAmountCurrencySuffix: @Composable () -> Unit = {
     Text(text = stringResource(R.string.currency), fontSize = 11.sp)
 }
 
-internal val thirdCurrencyLabel: @Composable () -> Unit = {
+internal val cashReceivedCurrencySuffix: @Composable () -> Unit = {
     Text(text = stringResource(R.string.currency), fontSize = 11.sp)
 }
 

@@ -130,7 +130,7 @@ fun InvoicesTab(viewModel: PosViewModel) {
                             )
                             // Locale.US keeps the decimal point as '.' whatever the device locale,
                             // e.g. 12.5 becomes "12.50".
-                            val totalStr = "${String.format(java.util.Locale.US, "%.2f", invoice.grandTotal)} ${stringResource(R.string.currency)}"
+                            val totalStr = "${String.format(Locale.US, "%.2f", invoice.grandTotal)} ${stringResource(R.string.currency)}"
                             Text(
                                 text = totalStr,
                                 style = MaterialTheme.typography.titleMedium,
@@ -160,13 +160,13 @@ fun InvoicesTab(viewModel: PosViewModel) {
                                 style = MaterialTheme.typography.bodyMedium
                             )
                             // Any status other than "pending" or "synced" is labelled as failed.
-                            val statusColor = when (invoice.syncStatus) {
+                            val statusLabel = when (invoice.syncStatus) {
                                 "pending" -> "⏳ ${stringResource(R.string.pending)}"
                                 "synced" -> "✅ ${stringResource(R.string.synced)}"
                                 else -> "❌ ${stringResource(R.string.failed)}"
                             }
                             Text(
-                                text = statusColor,
+                                text = statusLabel,
                                 style = MaterialTheme.typography.bodyMedium,
                                 fontWeight = FontWeight.Bold
                             )
@@ -185,9 +185,9 @@ fun InvoicesTab(viewModel: PosViewModel) {
                         // the labels above. A null amount is shown as 0.00, so cash 30 with no
                         // network amount reads "30.00" and "0.00".
                         val paymentFormatted = if (invoice.modeOfPayment == "Network and Cash" || invoice.modeOfPayment == "نقد وشبكة") {
-                            val cashStr = String.format(java.util.Locale.US, "%.2f", invoice.cashAmount ?: 0.0)
+                            val cashStr = String.format(Locale.US, "%.2f", invoice.cashAmount ?: 0.0)
                             val cashLabel = stringResource(R.string.cash_details_format, cashStr)
-                            val networkStr = String.format(java.util.Locale.US, "%.2f", invoice.networkAmount ?: 0.0)
+                            val networkStr = String.format(Locale.US, "%.2f", invoice.networkAmount ?: 0.0)
                             val cardLabel = stringResource(R.string.card_details_format, networkStr)
                             " ($translatedPayment - $cashLabel / $cardLabel)"
                         } else {
