@@ -72,10 +72,10 @@ class LoginViewModel(private val app: AramPosApp) : ViewModel() {
                     }
 
                     val responseBody = response.body?.string() ?: throw Exception("Empty response from server")
-                    val jsonOut = org.json.JSONObject(responseBody)
+                    val responseJson = org.json.JSONObject(responseBody)
                     // The expected reply wraps the version data in a "message" object; without it
                     // the check fails.
-                    val messageObj = jsonOut.optJSONObject("message") ?: throw Exception("Invalid response format")
+                    val messageObj = responseJson.optJSONObject("message") ?: throw Exception("Invalid response format")
 
                     // Missing fields default to "1.0.0", the same value as currentAppVersion.
                     val latestVer = messageObj.optString("latest_version", "1.0.0")

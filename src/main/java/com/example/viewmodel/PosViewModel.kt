@@ -10,7 +10,6 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.AramPosApp
-import com.example.data.local.PosConnection
 import com.example.data.local.entity.CustomerEntity
 import com.example.data.local.entity.ItemEntity
 import com.example.data.local.entity.OfflineInvoiceEntity
@@ -122,12 +121,12 @@ class PosViewModel(
 
         // Setup network monitoring for automatic synchronization when online
         try {
-            val cm = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)
-                as android.net.ConnectivityManager
+            val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE)
+                as ConnectivityManager
             val request = android.net.NetworkRequest.Builder()
                 .addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .build()
-            val callback = object : android.net.ConnectivityManager.NetworkCallback() {
+            val callback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: android.net.Network) {
                     addLog("Internet connection detected! Checking for pending invoices...")
                     // Runs the sync in viewModelScope, so it is cancelled when the ViewModel is
@@ -226,8 +225,8 @@ class PosViewModel(
         try {
             // Null when registration failed; then there is nothing to unregister.
             networkCallback?.let { cb ->
-                val cm = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)
-                    as android.net.ConnectivityManager
+                val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE)
+                    as ConnectivityManager
                 cm.unregisterNetworkCallback(cb)
             }
         } catch (e: Exception) {
@@ -458,7 +457,7 @@ class PosViewModel(
             // The stored row is read first, then the last flow value, and a default row with id 1
             // only when neither exists.
             val currentSettings = app.database.posSettingsDao().getSettingsSync() ?: settings.value
-                ?: PosSettingsEntity(1, null, null, null, null, null, "SAR", null, null)
+                ?: PosSettingsEntity()
             
             // Values are clamped, so 5 characters per line becomes 10 and 150 becomes 100.
             val updated = currentSettings.copy(
@@ -488,9 +487,7 @@ class PosViewModel(
             val safePaperSize = currentSettings?.defaultPaperSize?.takeIf { it.isNotBlank() } ?: "ISO_A4"
             val safeWidth = currentSettings?.defaultContentWidthPercent?.takeIf { it > 0 } ?: 100
 
-            val updated = (currentSettings ?: PosSettingsEntity(
-                1, null, null, null, null, null, "SAR", null, null
-            )).copy(
+            val updated = (currentSettings ?: PosSettingsEntity()).copy(
                 charsPerLine = safeChars,
                 fontScalePercent = safeFontScale,
                 lineSpacingPercent = safeLineSpacing,
@@ -507,7 +504,7 @@ class PosViewModel(
         }
     }
 
-    fun reprintInvoice(invoice: OfflineInvoiceEntity, context: android.content.Context? = null) {
+    fun reprintInvoice(invoice: OfflineInvoiceEntity, context: Context? = null) {
         viewModelScope.launch {
             try {
                 // Look up the invoice customer in memory first, then in the database
@@ -633,12 +630,12 @@ class PosViewModel(
         // 14:30:05, the result is "143005-7".
         prefs.edit().putInt("last_api_number", next).apply()
         // Locale.US keeps the time digits in ASCII whatever the device language.
-        val format = java.text.SimpleDateFormat("HHmmss", java.util.Locale.US)
-        val time = format.format(java.util.Date())
+        val format = SimpleDateFormat("HHmmss", Locale.US)
+        val time = format.format(Date())
         return "$time-$next"
     }
 
-    private suspend fun fetchZatcaQr(api: com.example.data.remote.FrappeApi, syncedName: String): String? {
+    private suspend fun fetchZatcaQr(api: FrappeApi, syncedName: String): String? {
         return try {
             var responseBody: String? = null
             // GET is tried first, and POST with the same name is used only if GET throws.
@@ -649,7 +646,7 @@ class PosViewModel(
                 responseBody = api.getZatcaQrUrlPost(mapOf("name" to syncedName)).string()
             }
 
-            val jsonRoot = org.json.JSONObject(responseBody)
+            val jsonRoot = JSONObject(responseBody)
             // Extract from "message" or root level
             val messageObj = jsonRoot.optJSONObject("message") ?: jsonRoot
 
@@ -676,7 +673,7 @@ class PosViewModel(
             }
             null
         } catch (e: Exception) {
-            android.util.Log.e("PosViewModel", "Failed to fetch ZATCA QR for $syncedName: ${e.message}")
+            Log.e("PosViewModel", "Failed to fetch ZATCA QR for $syncedName: ${e.message}")
             null
         }
     }
@@ -757,7 +754,7 @@ class PosViewModel(
             // Customer".
             val finalCustomerName = _selectedCustomer.value?.name ?: settings.value?.defaultCustomer ?: "Cash Customer"
             // Arabic labels map to their English form; any unknown mode is stored as "Cash".
-            val paymentLocalized = when (currentPaymentMode) {
+            val normalizedPaymentMode = when (currentPaymentMode) {
                 "نقد", "Cash" -> "Cash"
                 "شبكة", "Network" -> "Network"
                 "نقد وشبكة", "Network and Cash" -> "Network and Cash"
@@ -773,7 +770,7 @@ class PosViewModel(
                 customerName = finalCustomerName,
                 itemsJson = itemsArray.toString(),
                 taxEnabled = wTax,
-                modeOfPayment = paymentLocalized,
+                modeOfPayment = normalizedPaymentMode,
                 grandTotal = getGrandTotal(),
                 netTotal = getNetTotal(),
                 taxAmount = getTaxAmount(),
@@ -903,14 +900,14 @@ class PosViewModel(
                     // The customer is looked up from the selection first, then the loaded list,
                     // then the database.
                     val targetCustomer = _selectedCustomer.value ?: customers.value.find { it.name == invoice.customerName || it.customerName == invoice.customerName } ?: app.database.customerDao().getCustomerByName(invoice.customerName)
-                    val manager = printerManager.printerService
+                    val service = printerManager.printerService
                     val ctx = context ?: app.applicationContext
-                    if (manager != null) {
+                    if (service != null) {
                         addLog("Printing receipt for invoice ${invoice.localId} via integrated printer...")
-                        ReceiptBuilder.printReceipt(manager, invoice, settings.value, targetCustomer)
+                        ReceiptBuilder.printReceipt(service, invoice, settings.value, targetCustomer)
                     } else {
                         addLog("Integrated printer not connected. Falling back to Android Default Print Service...")
-                        ReceiptBuilder.printReceiptDefault(ctx!!, invoice, settings.value, targetCustomer)
+                        ReceiptBuilder.printReceiptDefault(ctx, invoice, settings.value, targetCustomer)
                     }
                 } catch (e: Exception) {
                     addLog("❌ Print error: ${e.message}")
@@ -1018,22 +1015,22 @@ class PosViewModel(
 
             val respBody = api.createPosInvoice(req).string()
 
-            // Parse synced name and XML fallback
+            // Parse synced name and QR
             val jsonObj = JSONObject(respBody)
-            val (syncedName, xmlFallback) = extractSyncResponse(jsonObj)
+            val (syncedName, responseQr) = extractSyncResponse(jsonObj)
 
             // An empty name means the server created nothing, and the parsed error text is stored
             // with the failure.
             if (syncedName.isNotEmpty()) {
-                // Fetch the ZATCA QR code when tax is enabled; a missing or blank one falls back to the XML value
-                val qrBase64 = if (taxEnabled) {
+                // Fetch the ZATCA QR code when tax is enabled; a missing or blank one falls back to the QR in the response
+                val finalQr = if (taxEnabled) {
                     val fetchedQr = fetchZatcaQr(api, syncedName)
-                    if (!fetchedQr.isNullOrBlank()) fetchedQr else xmlFallback
+                    if (!fetchedQr.isNullOrBlank()) fetchedQr else responseQr
                 } else {
                     // Invoices without tax are stored with no QR.
                     null
                 }
-                app.database.invoiceDao().markSynced(invoice.localId, syncedName, qrBase64)
+                app.database.invoiceDao().markSynced(invoice.localId, syncedName, finalQr)
                 addLog("Invoice ${invoice.localId} uploaded successfully! Server ID: $syncedName")
             } else {
                 val errMsg = FrappeErrorParser.logAndGetFormatErrorMessage(respBody, "syncNow [${invoice.localId}]")
@@ -1091,8 +1088,6 @@ class PosViewModel(
                (e.message?.contains("Unable to resolve host") == true)
     }
 
-    // Last part: the code that clears synced invoices,
-    // checks the server for app updates, resets the update state and starts the download.
     fun clearSyncedInvoices() {
         viewModelScope.launch { app.posRepository.deleteSyncedInvoices() }
     }
