@@ -128,8 +128,8 @@ class ReceiptPrintAdapter(
             }
         } else {
             // Sheet: paginate vertically.
-            val cutBlocksArray = paginateBlocks(blocks)
-            val totalPages = cutBlocksArray.size
+            val pageBlocks = paginateBlocks(blocks)
+            val totalPages = pageBlocks.size
             // Same clamping as getFontSizes. At 100% the page label is 10 points, and the result
             // is held to 8–24.
             val fontSizeScale = (settings?.fontScalePercent ?: 100) / 100f
@@ -141,7 +141,7 @@ class ReceiptPrintAdapter(
                 textAlign = Paint.Align.CENTER
             }
 
-            for (i in cutBlocksArray.indices) {
+            for (i in pageBlocks.indices) {
                 // Stops adding pages. The check after the loop reports the cancel and discards the
                 // partial document.
                 if (cancellationSignal?.isCanceled == true) break
@@ -151,7 +151,7 @@ class ReceiptPrintAdapter(
                 if (page != null) {
                     val canvas = page.canvas
                     var y = topMargin
-                    for (block in cutBlocksArray[i]) {
+                    for (block in pageBlocks[i]) {
                         y = block.draw(canvas, y)
                     }
 
@@ -201,7 +201,7 @@ class ReceiptPrintAdapter(
      * is always returned, possibly empty, so the reported page count is never 0.
      */
     private fun paginateBlocks(blocks: List<PrintBlock>): List<List<PrintBlock>> {
-        val pagesArray = mutableListOf<MutableList<PrintBlock>>()
+        val pages = mutableListOf<MutableList<PrintBlock>>()
         var currentYSimulated = topMargin
         var currentPageBlocks = mutableListOf<PrintBlock>()
 
@@ -214,7 +214,7 @@ class ReceiptPrintAdapter(
             // The isNotEmpty check stops a too-tall first block from producing an empty page
             // before it.
             if (currentYSimulated + bHeight - topMargin > maxPrintableHeight && currentPageBlocks.isNotEmpty()) {
-                pagesArray.add(currentPageBlocks)
+                pages.add(currentPageBlocks)
                 currentPageBlocks = mutableListOf()
                 currentYSimulated = topMargin
             }
@@ -223,14 +223,14 @@ class ReceiptPrintAdapter(
         }
 
         if (currentPageBlocks.isNotEmpty()) {
-            pagesArray.add(currentPageBlocks)
+            pages.add(currentPageBlocks)
         }
 
-        if (pagesArray.isEmpty()) {
-            pagesArray.add(mutableListOf())
+        if (pages.isEmpty()) {
+            pages.add(mutableListOf())
         }
 
-        return pagesArray
+        return pages
     }
 
     /**
@@ -238,16 +238,16 @@ class ReceiptPrintAdapter(
      * 100% gives 20/14, 50% gives 10/7 raised to 14/10, and 300% gives 60/42.
      */
     private fun getFontSizes(maxTextWidth: Float): Pair<Float, Float> {
-        val defaultBigFontScale = 20f
-        val defaultSmallFontScale = 14f
+        val defaultBigFontSize = 20f
+        val defaultSmallFontSize = 14f
 
         // Read font scale percent (e.g. 100 for 100%).
         val userScalePercent = settings?.fontScalePercent ?: 100
         var scale = userScalePercent.toFloat() / 100f
         scale = scale.coerceIn(0.3f, 3.0f) // allow up to 300%
 
-        val bigSize = (defaultBigFontScale * scale).coerceIn(14f, 65f)
-        val smallSize = (defaultSmallFontScale * scale).coerceIn(10f, 50f)
+        val bigSize = (defaultBigFontSize * scale).coerceIn(14f, 65f)
+        val smallSize = (defaultSmallFontSize * scale).coerceIn(10f, 50f)
         return Pair(bigSize, smallSize)
     }
 
@@ -405,8 +405,8 @@ class ReceiptPrintAdapter(
 
         fun addSpacing(spacing: Float) {
             blocks.add(PrintBlock(
-                measureHeight = { spacing.toFloat() },
-                draw = { _, y -> y + spacing.toFloat() }
+                measureHeight = { spacing },
+                draw = { _, y -> y + spacing }
             ))
         }
 
@@ -470,9 +470,9 @@ class ReceiptPrintAdapter(
          */
         val headerLines = headerText?.split("\n") ?: emptyList()
         if (headerLines.isNotEmpty()) {
-            for ((h_idx, hLine) in headerLines.withIndex()) {
-                val currentPaint = if (h_idx == 0) centerBoldPaint else centerPaint
-                val currentHeight = if (h_idx == 0) bigLineHeight else smallLineHeight
+            for ((headerIndex, hLine) in headerLines.withIndex()) {
+                val currentPaint = if (headerIndex == 0) centerBoldPaint else centerPaint
+                val currentHeight = if (headerIndex == 0) bigLineHeight else smallLineHeight
                 addTextLines(hLine, currentPaint, isCentered = true, lineHeight = currentHeight)
             }
             addDivider(gapTop = 3f, gapBottom = 4f)
@@ -480,8 +480,7 @@ class ReceiptPrintAdapter(
 
         // 2. Add Invoice headers & metadata
         val resolvedCust: CustomerEntity? = customer ?: try {
-            val appContext = context.applicationContext
-            val app = appContext as? AramPosApp
+            val app = context.applicationContext as? AramPosApp
             app?.database?.customerDao()?.getCustomerByNameSync(invoice.customerName)
         } catch (e: Exception) {
             null
@@ -526,7 +525,7 @@ class ReceiptPrintAdapter(
          * Customer details and tax number are printed only for a named customer whose record has a
          * taxId.
          */
-        val showSimplifiedTaxInvoice = showTaxElements &&
+        val showBuyerTaxDetails = showTaxElements &&
                                        isNamedCustomer &&
                                        resolvedCust != null &&
                                        !resolvedCust.taxId.isNullOrBlank()
@@ -537,7 +536,7 @@ class ReceiptPrintAdapter(
         val invoiceTitle = if (invoice.syncStatus != "synced") {
             "إيصال مؤقت"
         } else if (showTaxElements) {
-            if (showSimplifiedTaxInvoice) {
+            if (showBuyerTaxDetails) {
                 "فاتورة ضريبية"
             } else {
                 "فاتورة ضريبية مبسطة"
@@ -571,7 +570,7 @@ class ReceiptPrintAdapter(
         }
         addTextLines(dateStr, basePaint, isCentered = false, lineHeight = smallLineHeight)
 
-        if (showSimplifiedTaxInvoice && resolvedCust != null) {
+        if (showBuyerTaxDetails && resolvedCust != null) {
             addTextLines("العميل: ${resolvedCust.customerName?.takeIf { it.isNotBlank() } ?: resolvedCust.name}", basePaint, isCentered = false, lineHeight = smallLineHeight)
             addTextLines("الرقم الضريبي للعميل: ${resolvedCust.taxId}", basePaint, isCentered = false, lineHeight = smallLineHeight)
             if (!resolvedCust.buildingNumber.isNullOrBlank()) {
@@ -664,7 +663,7 @@ class ReceiptPrintAdapter(
         }
 
         // 5. Add Totals
-        if (showSimplifiedTaxInvoice) {
+        if (showBuyerTaxDetails) {
             val netTotalFormatted = String.format(Locale.US, "%.2f", invoice.netTotal)
             addTextLines("الإجمالي الخاضع للضريبة (غير شامل الضريبة): $netTotalFormatted SAR", basePaint, isCentered = false, lineHeight = smallLineHeight)
             val taxFormatted = String.format(Locale.US, "%.2f", invoice.taxAmount)
@@ -691,11 +690,11 @@ class ReceiptPrintAdapter(
         val footerLines = footerText?.split("\n") ?: emptyList()
         if (footerLines.isNotEmpty()) {
             val fCount = footerLines.size
-            for ((f_idx, fLine) in footerLines.withIndex()) {
+            for ((footerIndex, fLine) in footerLines.withIndex()) {
                 // The first and last footer lines are bold and large, so a one-line footer is
                 // bold.
-                val currentPaint = if (f_idx == 0 || f_idx == fCount - 1) centerBoldPaint else centerPaint
-                val currentHeight = if (f_idx == 0 || f_idx == fCount - 1) bigLineHeight else smallLineHeight
+                val currentPaint = if (footerIndex == 0 || footerIndex == fCount - 1) centerBoldPaint else centerPaint
+                val currentHeight = if (footerIndex == 0 || footerIndex == fCount - 1) bigLineHeight else smallLineHeight
                 addTextLines(fLine, currentPaint, isCentered = true, lineHeight = currentHeight)
             }
         }
