@@ -21,7 +21,7 @@ public interface JalvaRexCallback extends IInterface {
         static final int TRANSACTION_onRunResult = 1;
         static final int TRANSACTION_onReturnString = 2;
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
@@ -38,22 +38,21 @@ public interface JalvaRexCallback extends IInterface {
             return (queryLocalInterface == null || !(queryLocalInterface instanceof JalvaRexCallback)) ? new Proxy(binder) : (JalvaRexCallback) queryLocalInterface;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            // INTERFACE_TRANSACTION
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_onRunResult:
                     onRunResult(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onReturnString:
                     onReturnString(data.readString());
                     reply.writeNoException();
                     return true;
@@ -65,7 +64,7 @@ public interface JalvaRexCallback extends IInterface {
         private static class Proxy implements JalvaRexCallback {
             private IBinder mRemote;
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -78,14 +77,14 @@ public interface JalvaRexCallback extends IInterface {
                 return DESCRIPTOR;
             }
 
-            @Override // com.jalvarex.iposprinterservice.JalvaRexCallback
+            @Override
             public void onRunResult(boolean isSuccess) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(isSuccess ? 1 : 0);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onRunResult, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -93,14 +92,14 @@ public interface JalvaRexCallback extends IInterface {
                 }
             }
 
-            @Override // com.jalvarex.iposprinterservice.JalvaRexCallback
+            @Override
             public void onReturnString(String value) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(value);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onReturnString, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

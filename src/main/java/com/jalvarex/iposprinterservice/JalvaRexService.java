@@ -24,7 +24,7 @@ public interface JalvaRexService extends IInterface {
         static final int TRANSACTION_printSpecifiedTypeText = 1;
         static final int TRANSACTION_printerPerformPrint = 3;
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
@@ -43,32 +43,31 @@ public interface JalvaRexService extends IInterface {
             return (queryLocalInterface == null || !(queryLocalInterface instanceof JalvaRexService)) ? new Proxy(binder) : (JalvaRexService) queryLocalInterface;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 through 16777215 are the user call range. Their data must begin with the
             // DESCRIPTOR token that every Proxy method writes first, and a mismatch is rejected
             // before dispatch.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            // INTERFACE_TRANSACTION
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_printSpecifiedTypeText:
                     // Reads must follow the Proxy's write order: text, typeface, fontSize,
                     // alignment. Java evaluates arguments left to right, so the parameter order is
                     // the read order.
                     printSpecifiedTypeText(data.readString(), data.readString(), data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_printBlankLines:
                     printBlankLines(data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_printerPerformPrint:
                     // A null callback binder arrives here as null, because asInterface returns
                     // null for a null binder.
                     printerPerformPrint(data.readInt(), JalvaRexCallback.Stub.asInterface(data.readStrongBinder()));
@@ -82,7 +81,7 @@ public interface JalvaRexService extends IInterface {
         private static class Proxy implements JalvaRexService {
             private IBinder mRemote;
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -95,7 +94,7 @@ public interface JalvaRexService extends IInterface {
                 return DESCRIPTOR;
             }
 
-            @Override // com.jalvarex.iposprinterservice.JalvaRexService
+            @Override
             public void printSpecifiedTypeText(String text, String typeface, int fontSize, int alignment) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -106,7 +105,7 @@ public interface JalvaRexService extends IInterface {
                     data.writeInt(fontSize);
                     data.writeInt(alignment);
                     // Flags 0 makes a blocking call that waits for the reply.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_printSpecifiedTypeText, data, reply, 0);
                     // This rethrows here any exception the service wrote into the reply.
                     reply.readException();
                 } finally {
@@ -117,7 +116,7 @@ public interface JalvaRexService extends IInterface {
                 }
             }
 
-            @Override // com.jalvarex.iposprinterservice.JalvaRexService
+            @Override
             public void printBlankLines(int lines, int height) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -125,7 +124,7 @@ public interface JalvaRexService extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(lines);
                     data.writeInt(height);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_printBlankLines, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -133,7 +132,7 @@ public interface JalvaRexService extends IInterface {
                 }
             }
 
-            @Override // com.jalvarex.iposprinterservice.JalvaRexService
+            @Override
             public void printerPerformPrint(int feedlines, JalvaRexCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -141,7 +140,7 @@ public interface JalvaRexService extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(feedlines);
                     data.writeStrongInterface(callback);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_printerPerformPrint, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
