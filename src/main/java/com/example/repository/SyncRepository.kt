@@ -162,8 +162,8 @@ class SyncRepository(
         }
 
         // Determine dynamic variables based precedence rules
-        val baseNoTax = if (msg.no_tax_company == true || msg.is_no_tax_company == true || msg.enable_tax == false) true else false
-        val baseEnableTax = if (msg.enable_tax != null) msg.enable_tax else !baseNoTax
+        val baseNoTax = msg.no_tax_company == true || msg.is_no_tax_company == true || msg.enable_tax == false
+        val baseEnableTax = msg.enable_tax ?: !baseNoTax
 
         // Overrides: latest server-read values take precedence (No-Tax indicates disabling tax computation)
         val finalNoTax = forcedNoTax ?: baseNoTax

@@ -2,7 +2,6 @@ package com.example.sync
 
 import android.content.Context
 import androidx.work.CoroutineWorker
-import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.example.AramPosApp
 import com.example.data.remote.models.CreateInvoiceItem
@@ -57,7 +56,7 @@ class InvoiceSyncWorker(appContext: Context, workerParams: WorkerParameters) :
                 }
 
                 
-                val posSettings = (applicationContext as AramPosApp).database.posSettingsDao().getSettingsSync()
+                val posSettings = db.posSettingsDao().getSettingsSync()
                 val isNonVat = posSettings?.isNonVatCompany == true
                 // A non-VAT company always sends no tax. Missing settings are treated as a VAT
                 // company.
@@ -90,20 +89,20 @@ class InvoiceSyncWorker(appContext: Context, workerParams: WorkerParameters) :
 
                 // A response that is not a JSON object throws here, and the outer catch marks the
                 // invoice failed.
-                val parsed = org.json.JSONObject(rawString)
+                val parsed = JSONObject(rawString)
                 // The keys are checked in order: message, then data, then name. A plain string
                 // message is taken as the remote name.
                 if (parsed.has("message")) {
                     val msg = parsed.get("message")
                     if (msg is String) {
                         remoteName = msg
-                    } else if (msg is org.json.JSONObject) {
+                    } else if (msg is JSONObject) {
                         remoteName = msg.optString("name", "")
                         remoteQrPayload = msg.optString("ksa_einv_qr", null)
                     }
                 } else if (parsed.has("data")) {
                     val data = parsed.get("data")
-                    if (data is org.json.JSONObject) {
+                    if (data is JSONObject) {
                         remoteName = data.optString("name", "")
                         remoteQrPayload = data.optString("ksa_einv_qr", null)
                     }
@@ -149,7 +148,7 @@ class InvoiceSyncWorker(appContext: Context, workerParams: WorkerParameters) :
                                 } else {
                                     // Relative URLs are resolved against the saved server address
                                     if (!extractedUrl.startsWith("http")) {
-                                        val sm = (applicationContext as com.example.AramPosApp).settingsManager
+                                        val sm = (applicationContext as AramPosApp).settingsManager
                                         val conn = sm.posConnectionFlow.firstOrNull()
                                         // A trailing slash is dropped so "base/" plus
                                         // "/files/qr.png" gives "base/files/qr.png". With no saved

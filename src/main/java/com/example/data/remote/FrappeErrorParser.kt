@@ -125,8 +125,8 @@ object FrappeErrorParser {
                         if (excArray.length() > 0) {
                             // Takes entry 0 of exc. For example, exception "X" and exc ["Y"] give
                             // "X: Y".
-                            val lastLine = excArray.getString(0)
-                            return "$exDesc: $lastLine"
+                            val firstEntry = excArray.getString(0)
+                            return "$exDesc: $firstEntry"
                         }
                     } catch (ex: Exception) {
                         // When exc is not an array, its last non-blank line is appended only if it

@@ -91,67 +91,66 @@ class ApiHeaderInfoJsonAdapter(
                 }
                 0 -> {
                     title = nullableStringAdapter.fromJson(reader)
-                    // The expression folds to ~1 (0xfffffffe), which clears bit 0, and option n
-                    // always clears bit n. A key present with JSON null still clears its bit, so
-                    // null is passed instead of the default. If a key repeats, the last value
-                    // wins.
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(1).inv()
+                    // 0xfffffffe clears bit 0, and option n always clears bit n. A key present
+                    // with JSON null still clears its bit, so null is passed instead of the
+                    // default. If a key repeats, the last value wins.
+                    mask0 = mask0 and 0xfffffffe.toInt()
                 }
                 1 -> {
                     address = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(2).inv()
+                    mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 2 -> {
                     sub_address = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(4).inv()
+                    mask0 = mask0 and 0xfffffffb.toInt()
                 }
                 3 -> {
                     header_raw = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(8).inv()
+                    mask0 = mask0 and 0xfffffff7.toInt()
                 }
                 4 -> {
                     footer_raw = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(16).inv()
+                    mask0 = mask0 and 0xffffffef.toInt()
                 }
                 5 -> {
                     paperSize = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(32).inv()
+                    mask0 = mask0 and 0xffffffdf.toInt()
                 }
                 6 -> {
                     paper_size = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(64).inv()
+                    mask0 = mask0 and 0xffffffbf.toInt()
                 }
                 7 -> {
                     contentWidthPercent = nullableIntAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(128).inv()
+                    mask0 = mask0 and 0xffffff7f.toInt()
                 }
                 8 -> {
                     content_width_percent = nullableIntAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(256).inv()
+                    mask0 = mask0 and 0xfffffeff.toInt()
                 }
                 9 -> {
                     fontScalePercent = nullableIntAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(512).inv()
+                    mask0 = mask0 and 0xfffffdff.toInt()
                 }
                 10 -> {
                     font_scale_percent = nullableIntAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(1024).inv()
+                    mask0 = mask0 and 0xfffffbff.toInt()
                 }
                 11 -> {
                     lineSpacingPercent = nullableIntAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(2048).inv()
+                    mask0 = mask0 and 0xfffff7ff.toInt()
                 }
                 12 -> {
                     line_spacing_percent = nullableIntAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(4096).inv()
+                    mask0 = mask0 and 0xffffefff.toInt()
                 }
                 13 -> {
                     charsPerLine = nullableIntAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(8192).inv()
+                    mask0 = mask0 and 0xffffdfff.toInt()
                 }
                 14 -> {
                     chars_per_line = nullableIntAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(16384).inv()
+                    mask0 = mask0 and 0xffffbfff.toInt()
                 }
             }
         }

@@ -68,23 +68,23 @@ class ApiItemJsonAdapter(
                     item_code = nullableStringAdapter.fromJson(reader)
                     // Folds to ~1 (0xfffffffe), which clears bit 0. A key given as JSON null still
                     // counts as present.
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(1).inv()
+                    mask0 = mask0 and 0xfffffffe.toInt()
                 }
                 1 -> {
                     name = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(2).inv()
+                    mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 2 -> {
                     item_name = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(4).inv()
+                    mask0 = mask0 and 0xfffffffb.toInt()
                 }
                 3 -> {
                     image = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(8).inv()
+                    mask0 = mask0 and 0xfffffff7.toInt()
                 }
                 4 -> {
                     price = nullableDoubleAdapter.fromJson(reader)
-                    mask0 = mask0 and 0xffffffff.inv().toInt().or(16).inv()
+                    mask0 = mask0 and 0xffffffef.toInt()
                 }
             }
         }

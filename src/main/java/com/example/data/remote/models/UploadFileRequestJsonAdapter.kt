@@ -77,7 +77,7 @@ class UploadFileRequestJsonAdapter(
             Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
         this.constructorRef = localConstructor
       }
-      return localConstructor!!.newInstance(
+      return localConstructor.newInstance(
           key,
           filename ?: throw Util.missingProperty("filename", "filename", reader),
           filedata ?: throw Util.missingProperty("filedata", "filedata", reader), mask0, null)
