@@ -51,7 +51,7 @@ class ReceiptPrintAdapter(
         pdfDocument?.close()
         pdfDocument = PdfDocument()
 
-        val mediaSize = newAttributes.getMediaSize()
+        val mediaSize = newAttributes.mediaSize
         if (mediaSize != null) {
             // Media sizes are in mils (1/1000 inch) and PDF pages in points (1/72 inch). For
             // example, 2000 mils gives 2 × 72 = 144 points.
